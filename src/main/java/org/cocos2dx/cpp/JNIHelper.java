@@ -209,7 +209,8 @@ public class JNIHelper {
             AlarmManager alarmMgr = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(activity, LocalPushReceiver.class);
             intent.putExtra("id", "daily-challenge-expire");
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, 1, intent, PendingIntent.FLAG_MUTABLE);
+            // Its own request code: with 1, the heart-full alarm's PendingIntent would be reused.
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(activity, 2, intent, PendingIntent.FLAG_MUTABLE);
 
             alarmMgr.cancel(alarmIntent);
             if (hoursRemaining <= 0)
@@ -280,7 +281,7 @@ public class JNIHelper {
             return;
         }
 
-        activity.downloadFile(filepath, url);
+        activity.downloadFile(url, filepath);
     }
 
     public static String getUUID() {

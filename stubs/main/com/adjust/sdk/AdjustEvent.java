@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Adjust SDK's event (see Adjust).
+ */
+package com.adjust.sdk;
+
+public class AdjustEvent {
+    final String eventToken;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+}

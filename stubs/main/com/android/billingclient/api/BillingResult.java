@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Play Billing's result of a call (see BillingClient).
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int mResponseCode;
+
+    BillingResult(int responseCode) {
+        mResponseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return mResponseCode;
+    }
+}

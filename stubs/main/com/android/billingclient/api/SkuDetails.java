@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Play Billing's product details (see BillingClient).
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String mSku;
+
+    SkuDetails(String sku) {
+        mSku = sku;
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ironSource SDK's ad placement (see IronSource).
+ */
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+    private final String mName;
+
+    public Placement(String name) {
+        mName = name;
+    }
+
+    public String getPlacementName() {
+        return mName;
+    }
+}
