@@ -10,7 +10,8 @@ public class Placement {
         mName = name;
     }
 
-    public String getPlacementName() {
+    @Override
+    public String toString() {
         return mName;
     }
 }
