@@ -54,6 +54,7 @@ public abstract class GameActivity extends SocialActivity {
     static GameActivity mActivity;
     private String mPendingInvitationData = "";
     protected ArrayList<IProduct> mIProducts = new ArrayList<>();
+    private RequestQueue mRequestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,6 +140,8 @@ public abstract class GameActivity extends SocialActivity {
     public void onDestroy() {
         super.onDestroy();
         mActivity = null;
+        if (mRequestQueue != null)
+            mRequestQueue.stop();
     }
 
     public abstract void handleUserConsent(int direction);
@@ -165,7 +168,7 @@ public abstract class GameActivity extends SocialActivity {
             data.put("opponentName", name);
             data.put("xp", xp);
             if (byNumber == 1)
-                data.put("addByReferenceNumber", xp);
+                data.put("addByReferenceNumber", byNumber);
             if (icon > 0)
                 data.put("icon", icon);
             // Only one invitation is held; a newer one replaces an unread older one before native
@@ -267,32 +270,31 @@ public abstract class GameActivity extends SocialActivity {
     }
 
     /**
-     * Writes the response body to filePath, replacing any existing file. Completion is reported
-     * even if the write threw. On a network error nothing is reported.
+     * Writes the response body to filePath, replacing any existing file. Native code has no failure
+     * callback, so completion is reported in every case: a failed write leaves no file, and a
+     * network error leaves filePath as it was.
      */
     public void downloadFile(String url, String filePath) {
         mHandler.post(() -> {
             InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url, respData -> {
-                try {
-                    InputStream inputStream = new ByteArrayInputStream(respData);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(filePath)));
+                try (InputStream inputStream = new ByteArrayInputStream(respData);
+                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(filePath)))) {
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     while ((len = inputStream.read(buffer)) != -1) {
                         bufferedOutputStream.write(buffer, 0, len);
                     }
                     bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
-                    inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(filePath).delete();
                 }
                 runOnGLThread(() -> JNIHelper.handleDownloadTaskCompleted());
 
-            }, error -> {
-            }, null);
-            // A new request queue is created for every download.
-            RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
+            }, error -> runOnGLThread(() -> JNIHelper.handleDownloadTaskCompleted()), null);
+            // One request queue serves every download; it is stopped when the activity is destroyed.
+            if (mRequestQueue == null)
+                mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack());
             mRequestQueue.add(request);
         });
     }

@@ -166,17 +166,32 @@ public class GameActivityTest {
         server.start();
         try {
             PlatformActivity activity = Game.start();
+            long dispatchers = volleyDispatchers();
             File file = new File(activity.getFilesDir(), "words.txt");
-            JNIHelper.downloadFile(file.getPath(), "http://127.0.0.1:" + server.getAddress().getPort() + "/words.txt");
-            for (int i = 0; i < 100 && !ShadowJNIHelper.calls.contains("handleDownloadTaskCompleted()"); i++) {
-                Thread.sleep(50);
-                Game.idle(0);
-            }
-            assertTrue(ShadowJNIHelper.calls.contains("handleDownloadTaskCompleted()"));
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            awaitDownload(file.getPath(), url + "/words.txt");
             assertEquals("word list", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+            // A failed download ends the task too, and every download shares one queue's threads.
+            awaitDownload(new File(activity.getFilesDir(), "gone.txt").getPath(), url + "/gone.txt");
+            assertEquals(4, volleyDispatchers() - dispatchers);
         } finally {
             server.stop(0);
         }
+    }
+
+    private static void awaitDownload(String path, String url) throws InterruptedException {
+        ShadowJNIHelper.calls.clear();
+        JNIHelper.downloadFile(path, url);
+        for (int i = 0; i < 100 && !ShadowJNIHelper.calls.contains("handleDownloadTaskCompleted()"); i++) {
+            Thread.sleep(50);
+            Game.idle(0);
+        }
+        assertTrue(ShadowJNIHelper.calls.contains("handleDownloadTaskCompleted()"));
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test
