@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.inmobi.ads.R;
+import com.cylarel.battletext.R;
 
 /**
  * Posts the local notifications scheduled by JNIHelper, keyed by the "id" extra.
@@ -32,7 +32,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                     .setContentText("Your Daily Challenges have been reset! Come play now to complete them before it's too late!")
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true)
-                    .setSmallIcon(com.cylarel.battletext.R.drawable.invite);
+                    .setSmallIcon(R.drawable.invite);
 
             Intent defaultIntent = new Intent(context, PlatformActivity.class);
             defaultIntent.putExtra("daily-challenge-expire", true);
@@ -62,7 +62,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                     .setContentText("Your ❤️❤️❤️❤️❤️ have refilled! Take advantage of them now!")
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true)
-                    .setSmallIcon(com.cylarel.battletext.R.drawable.ic_stat_name);
+                    .setSmallIcon(R.drawable.ic_stat_name);
 
             Intent defaultIntent = new Intent(context, PlatformActivity.class);
             defaultIntent.putExtra("heart-full", true);
