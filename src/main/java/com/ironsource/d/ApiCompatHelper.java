@@ -34,8 +34,8 @@ public final class ApiCompatHelper {
     /**
      * The first parameter's type is used as declared.
      */
-    public static void setAudioAttributes(fj localPlaybackScalar, AudioAttributes audioAttributes) {
-        localPlaybackScalar.setAudioAttributes(audioAttributes);
+    public static void setAudioAttributes(fj player, AudioAttributes audioAttributes) {
+        player.setAudioAttributes(audioAttributes);
     }
 
     public static void setClipToOutline(TJWebView view, boolean clipToOutline) {

@@ -44,10 +44,9 @@ public abstract class FirebaseHelper extends DDNAActivity {
         // getInstance calls below.
         FirebaseApp.initializeApp(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // The result of anonymous sign-in is ignored; the later database calls run whether or not
         // it succeeded.
-        mAuth.signInAnonymously().addOnCompleteListener(this, task -> {
+        FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, task -> {
         });
         // Passing false only caches the token; native code is not notified.
         fetchFIRToken(false);

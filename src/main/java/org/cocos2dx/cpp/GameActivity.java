@@ -144,7 +144,7 @@ public abstract class GameActivity extends SocialActivity {
             mRequestQueue.stop();
     }
 
-    public abstract void handleUserConsent(int direction);
+    public abstract void handleUserConsent(int consent);
 
     public abstract boolean isRewardVideoAvailable();
 
@@ -198,12 +198,12 @@ public abstract class GameActivity extends SocialActivity {
             String roomId = extras.getString("roomId", "");
             if (TextUtils.isEmpty(roomId))
                 return;
-            String oppenentId = extras.containsKey("id") ? extras.getString("id") : "";
-            String oppenentName = extras.containsKey("name") ? extras.getString("name") : "";
-            int oppenentXP = extras.containsKey("xp") ? Integer.parseInt(extras.getString("xp")) : 0;
+            String opponentId = extras.containsKey("id") ? extras.getString("id") : "";
+            String opponentName = extras.containsKey("name") ? extras.getString("name") : "";
+            int opponentXP = extras.containsKey("xp") ? Integer.parseInt(extras.getString("xp")) : 0;
             int byNumber = extras.containsKey("addByReferenceNumber") ? Integer.parseInt(extras.getString("addByReferenceNumber")) : 0;
             int oppIcon = extras.containsKey("icon") ? Integer.parseInt(extras.getString("icon")) : 0;
-            mHandler.postDelayed(() -> showInvitationDialog(roomId, oppenentId, oppenentName, oppenentXP, byNumber, oppIcon), 1000);
+            mHandler.postDelayed(() -> showInvitationDialog(roomId, opponentId, opponentName, opponentXP, byNumber, oppIcon), 1000);
         }
     }
 

@@ -27,7 +27,7 @@ public class JNIHelper {
      * Logging is handed to the UI thread, so this returns before the event is sent. With no
      * activity the event is dropped.
      */
-    public static void trackEvent(final String event, final String jsonps) {
+    public static void trackEvent(final String event, final String parameters) {
         final GameActivity activity = GameActivity.getActivity();
         if (activity == null) {
             return;
@@ -45,12 +45,12 @@ public class JNIHelper {
                 }
 
                 // A null or empty parameter string means a plain event with no bundle.
-                if (TextUtils.isEmpty(jsonps)) {
+                if (TextUtils.isEmpty(parameters)) {
                     logger.logEvent(event);
                     return;
                 }
 
-                JSONObject json = new JSONObject(jsonps);
+                JSONObject json = new JSONObject(parameters);
                 Iterator<String> iterator = json.keys();
                 Bundle params = new Bundle();
                 // Only String, Integer, Double and Boolean values reach the bundle. Longs, nested

@@ -53,9 +53,9 @@ public class PlatformActivity extends GameActivity implements RewardedVideoListe
     }
 
     @Override
-    public void handleUserConsent(int direction) {
+    public void handleUserConsent(int consent) {
         // 1 is the player's consent; any other value refuses it.
-        IronSource.setConsent(direction == 1);
+        IronSource.setConsent(consent == 1);
     }
 
     @Override
